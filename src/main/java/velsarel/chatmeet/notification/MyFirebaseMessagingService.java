@@ -85,6 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void run() {
                 GlideTarget glideTarget = new GlideTarget(title, messageBody);
                 Glide.with(getApplicationContext())
+                        .asBitmap()
                         .load(data.get(KEY_IMAGE_URL))
                         .into(glideTarget);
             }

@@ -23,12 +23,11 @@ public class BaseFacebookAdActivity extends AppCompatActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
-        // The controller is created here, so setUpAds and onResume depend on this onCreate
-        // overload having run.
+        // Created here so setUpAds, onResume and onDestroy can rely on a non-null controller.
         facebookAdController = new FacebookAdController(this, mFaceBookAdListener);
     }
 

@@ -23,8 +23,8 @@ public class BaseMoPubAdActivity extends AppCompatActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         // Created here so setUpAds, onResume and onDestroy can rely on a non-null controller.

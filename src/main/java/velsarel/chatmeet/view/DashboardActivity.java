@@ -60,7 +60,11 @@ import velsarel.chatmeet.RandomClass;
 import velsarel.chatmeet.db.DatabaseHandler;
 import velsarel.chatmeet.interfaces.SocketHandler;
 import velsarel.chatmeet.interfaces.UserInteractionHandler;
+import velsarel.chatmeet.model.Credit;
+import velsarel.chatmeet.model.Result;
 import velsarel.chatmeet.model.User;
+import velsarel.chatmeet.network.RestController;
+import velsarel.chatmeet.network.services.CreditService;
 import velsarel.chatmeet.util.Utils;
 import velsarel.chatmeet.view.fragments.ConversationFragment;
 import velsarel.chatmeet.view.fragments.RateUsFragment;
@@ -74,6 +78,9 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class DashboardActivity extends BaseAppLovinAdActivity implements SocketHandler, UserInteractionHandler {
 
@@ -435,6 +442,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
                     singleConversationSize++;
                     convoLength++;
                     partnerConvoLength++;
+                    handleConvosizeAds();
                     if (mFragment != null && mFragment instanceof ConversationFragment) {
                         ((ConversationFragment) mFragment)
                                 .handleEvenMessage(args[0].toString());
@@ -545,6 +553,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
     public void sendMessage(JSONObject jsonObject) {
         singleConversationSize++;
         convoLength++;
+        handleConvosizeAds();
         socket.emit(EVENT_MESSAGE, jsonObject);
     }
 
@@ -649,7 +658,19 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
 
     @Override
     public void onPremiumMatch() {
+        // A premium match costs a coin.
+        CreditService creditService = RestController.getRetrofitInstance(this).create(CreditService.class);
+        creditService.deductCredit().enqueue(new Callback<Result<Credit>>() {
+            @Override
+            public void onResponse(Call<Result<Credit>> call, retrofit2.Response<Result<Credit>> response) {
+                Log.i(TAG, "deduct credit " + response.code());
+            }
 
+            @Override
+            public void onFailure(Call<Result<Credit>> call, Throwable t) {
+                Log.i(TAG, "deduct credit failed", t);
+            }
+        });
     }
 
     private boolean checkIfDestroyed(){

@@ -210,6 +210,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (mUser == null) mUser = new User();
         mUser.setNickname(binding.etNickname.getText().toString());
         mUser.setAge(binding.sbAge.getProgress());
+        mUser.setAboutme(binding.tvAboutMe.getText().toString());
         // The female check is tested first. If neither checkmark is visible, the earlier gender is
         // kept.
         if (binding.ivCheckFemale.getVisibility() == View.VISIBLE) {

@@ -1,0 +1,12 @@
+package velsarel.chatmeet.network;
+
+/**
+ * The body of an error answer from the server.
+ */
+public class ErrorResponse {
+    String msg;
+
+    public String getMsg() {
+        return msg;
+    }
+}
