@@ -115,6 +115,10 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         // Required empty public constructor
     }
 
+    private Activity getLifecycleActivity() {
+        return getActivity();
+    }
+
 
     public static ConversationFragment newInstance(boolean liveCamStatus, boolean developerModeStatus, String matchType, String partnerProfileJson) {
         ConversationFragment fragment = new ConversationFragment();
