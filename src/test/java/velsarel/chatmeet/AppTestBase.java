@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -11,6 +12,9 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -22,12 +26,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import velsarel.chatmeet.util.Utils;
+import velsarel.chatmeet.view.DashboardActivity;
 
 /**
  * What the tests share: a device with an android id, as a phone has one, the stub server on this
@@ -43,6 +51,7 @@ public abstract class AppTestBase {
     }
 
     protected String androidId;
+    private final List<Socket> sockets = new ArrayList<>();
 
     @Before
     public void setUpDevice() {
@@ -50,6 +59,43 @@ public abstract class AppTestBase {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, androidId);
         FirebaseRemoteConfig.console = consoleValues();
+    }
+
+    /** Disconnects this test's chat clients, so that no one is left waiting at the server. */
+    @After
+    public void closeSockets() {
+        for (Socket socket : sockets) {
+            socket.disconnect();
+        }
+    }
+
+    /** A signed-in user with a profile and the agreement accepted, as InitActivity leaves it. */
+    protected void signIn() throws Exception {
+        RandomClass.mSharedPreference.setAgreementAccepted(true);
+        RandomClass.mSharedPreference.setAuthToken(login(androidId));
+        RandomClass.mSharedPreference.setUserProfile("{\"nickname\":\"tester\",\"age\":25,\"gender\":0,\"aboutme\":\"hi\"}");
+        RandomClass.mSharedPreference.setV6ErrorStatus(false);
+    }
+
+    /** The dashboard of a signed-in user, connected and authenticated at the chat server. */
+    protected ActivityController<DashboardActivity> connectDashboard() throws Exception {
+        signIn();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        TextView status = controller.get().findViewById(R.id.tv_status);
+        waitUntil(() -> "connected".contentEquals(status.getText()));
+        Field socket = DashboardActivity.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        sockets.add((Socket) socket.get(controller.get()));
+        return controller;
+    }
+
+    /** A stranger of the given gender who searches with the filter; it waits at the server. */
+    protected Stranger stranger(String gender, String filter) throws Exception {
+        Stranger stranger = new Stranger(gender, 30);
+        sockets.add(stranger.socket);
+        stranger.await("state {\"status\":\"connected\"");
+        stranger.socket.emit("start", new JSONObject().put("filter", filter));
+        return stranger;
     }
 
     static Properties consoleValues() {
