@@ -603,6 +603,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
 
     @Override
     public void onUserStopSearching() {
+        socket.emit(EMIT_LEAVE, "");
         mTvStatus.setText(STATE_YOU_LEFT);
         mFragment = StartFragment.newInstance("again", null);
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
