@@ -1,7 +1,6 @@
 package velsarel.chatmeet.view;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
