@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import velsarel.chatmeet.util.Utils;
 import velsarel.chatmeet.view.DashboardActivity;
+import velsarel.chatmeet.view.fragments.ConversationFragment;
 
 /**
  * What the tests share: a device with an android id, as a phone has one, the stub server on this
@@ -95,6 +96,15 @@ public abstract class AppTestBase {
         sockets.add(stranger.socket);
         stranger.await("state {\"status\":\"connected\"");
         stranger.socket.emit("start", new JSONObject().put("filter", filter));
+        return stranger;
+    }
+
+    /** A stranger of the gender, who takes anyone, and this user meet after a start with the filter. */
+    protected Stranger match(DashboardActivity activity, String gender, String filter) throws Exception {
+        Stranger stranger = stranger(gender, "A");
+        activity.onUserStart(filter);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_holder)
+                instanceof ConversationFragment);
         return stranger;
     }
 

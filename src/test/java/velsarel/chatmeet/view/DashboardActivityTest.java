@@ -55,9 +55,7 @@ public class DashboardActivityTest extends AppTestBase {
     @Test
     public void startMatchesAWaitingStranger() throws Exception {
         DashboardActivity activity = connectDashboard().get();
-        Stranger stranger = stranger("F", UserInteractionHandler.FILTER_ANY);
-        activity.onUserStart(UserInteractionHandler.FILTER_ANY);
-        waitUntil(() -> fragment(activity) instanceof ConversationFragment);
+        Stranger stranger = match(activity, "F", ANY);
         waitUntil(() -> "Stranger  30".contentEquals(((TextView) activity.findViewById(R.id.tv_title)).getText()));
         assertTrue(stranger.await("state").contains("joined"));
     }
@@ -193,14 +191,6 @@ public class DashboardActivityTest extends AppTestBase {
 
     static String status(DashboardActivity activity) {
         return ((TextView) activity.findViewById(R.id.tv_status)).getText().toString();
-    }
-
-    /** A stranger of the gender, who takes anyone, and this user meet after a start with the filter. */
-    Stranger match(DashboardActivity activity, String gender, String filter) throws Exception {
-        Stranger stranger = stranger(gender, ANY);
-        activity.onUserStart(filter);
-        waitUntil(() -> fragment(activity) instanceof ConversationFragment);
-        return stranger;
     }
 
     static void rematch(DashboardActivity activity, Stranger stranger) throws Exception {

@@ -49,9 +49,7 @@ public class ConversationFragmentTest extends AppTestBase {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         activity = connectDashboard().get();
-        stranger = stranger("F", UserInteractionHandler.FILTER_ANY);
-        activity.onUserStart(UserInteractionHandler.FILTER_ANY);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_holder) instanceof ConversationFragment);
+        stranger = match(activity, "F", UserInteractionHandler.FILTER_ANY);
     }
 
     @Test
