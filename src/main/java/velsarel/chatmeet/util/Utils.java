@@ -34,10 +34,13 @@ public class Utils {
     }
 
     /**
-     * True when this app's version code is below the one that must be installed.
+     * True when this app's version code is below the one that must be installed, or below the one
+     * a push stored.
      */
     public static boolean checkMustUpdate(Context context, long mustUpdateVersionCode) {
-        return getCurrentVersionCode(context) < mustUpdateVersionCode;
+        int current = getCurrentVersionCode(context);
+        return current < mustUpdateVersionCode
+                || current < new SharedPreferenceHelper(context).getMustUpdateVersion();
     }
 
     /**

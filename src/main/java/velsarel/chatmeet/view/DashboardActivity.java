@@ -603,7 +603,9 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
 
     @Override
     public void onUserStopSearching() {
-        socket.emit(EMIT_LEAVE, "");
+        if (socket != null) {
+            socket.emit(EMIT_LEAVE, "");
+        }
         mTvStatus.setText(STATE_YOU_LEFT);
         mFragment = StartFragment.newInstance("again", null);
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
