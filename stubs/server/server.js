@@ -126,16 +126,12 @@ app.post('/api/auth/report/add', function (req, res) {
   res.json({ status: 'success', msg: 'Report submitted' });
 });
 
-// The handshake profile is JSON text, usually already URL-decoded.
+// The handshake profile is JSON text; the query reaches the server decoded.
 function parseProfile(text) {
   try {
     return JSON.parse(text);
   } catch (e) {
-    try {
-      return JSON.parse(decodeURIComponent(text));
-    } catch (e2) {
-      return {};
-    }
+    return {};
   }
 }
 
@@ -159,6 +155,8 @@ function joined(socket, partner) {
 }
 
 function search(socket) {
+  // A gender filter (a Premium match) is sold for a coin: without one the user is matched with anyone.
+  if (creditOf(socket.data.androidId).coins < 1) socket.data.filter = 'A';
   const partner = waiting.find(function (other) {
     return accepts(socket.data.filter, other.data.profile.gender) && accepts(other.data.filter, socket.data.profile.gender);
   });
