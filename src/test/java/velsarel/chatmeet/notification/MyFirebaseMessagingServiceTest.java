@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -27,11 +28,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import velsarel.chatmeet.AppTestBase;
 import velsarel.chatmeet.RandomClass;
 import velsarel.chatmeet.view.DashboardActivity;
+import velsarel.chatmeet.view.InitActivity;
 
 public class MyFirebaseMessagingServiceTest extends AppTestBase {
 
@@ -43,6 +46,11 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         push(data("must_update_version", "7"));
         assertEquals(7, RandomClass.mSharedPreference.getMustUpdateVersion());
         assertEquals(0, notifications.size());
+        RandomClass.mSharedPreference.setAgreementAccepted(true);
+        Robolectric.buildActivity(InitActivity.class).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("You must update App.", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
 
         push(notification("Hello", "Come back"));
         Notification posted = notifications.getAllNotifications().get(0);

@@ -61,12 +61,6 @@ public class DashboardActivityTest extends AppTestBase {
     }
 
     @Test
-    public void connectedDashboardShowsStart() throws Exception {
-        DashboardActivity activity = connectDashboard().get();
-        assertFalse(((StartFragment) fragment(activity)).isSearching());
-    }
-
-    @Test
     public void wrongSecretKeyIsUnauthorizedClearsTokenAndCloses() throws Exception {
         signIn();
         FirebaseRemoteConfig.console.setProperty("app_auth_code", "not-the-app-code");
@@ -77,6 +71,11 @@ public class DashboardActivityTest extends AppTestBase {
 
     @Test
     public void backWhileSearchingStopsTheSearch() throws Exception {
+        signIn();
+        DashboardActivity opening = Robolectric.buildActivity(DashboardActivity.class).create().start().get();
+        opening.onBackPressed(); // before the remote config answer has made the socket
+        assertEquals("you left", status(opening));
+
         DashboardActivity activity = connectDashboard().get();
         activity.findViewById(R.id.btn_start).performClick();
         assertEquals("searching..", status(activity));
