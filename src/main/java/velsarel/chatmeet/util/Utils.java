@@ -13,6 +13,8 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import velsarel.chatmeet.RandomClass;
+
 public class Utils {
 
     public static boolean isNetworkAvailable(Context context) {
@@ -40,7 +42,7 @@ public class Utils {
     public static boolean checkMustUpdate(Context context, long mustUpdateVersionCode) {
         int current = getCurrentVersionCode(context);
         return current < mustUpdateVersionCode
-                || current < new SharedPreferenceHelper(context).getMustUpdateVersion();
+                || current < RandomClass.mSharedPreference.getMustUpdateVersion();
     }
 
     /**
