@@ -1,9 +1,10 @@
 // Stand-in for the app's backend servers (chat-api.example, chat.app.example, upload.example,
-// chat-server.example), which cannot be had here. One small server on port 4000 answers the
-// REST calls and socket.io events that the app makes, keeping all state in memory.
+// chat-server.example), which cannot be had here. One small HTTPS server on port 4000 answers the
+// REST calls and socket.io events that the app makes, keeping all state in memory. Its certificate
+// (tls-cert.pem, for those four names) is the one that stubs/truststore.p12 holds for the tests' JVM.
 const crypto = require('crypto');
 const fs = require('fs');
-const http = require('http');
+const https = require('https');
 const path = require('path');
 const express = require('express');
 const multer = require('multer');
@@ -177,7 +178,10 @@ function leave(socket) {
   partner.emit('state', { status: 'left' });
 }
 
-const server = http.createServer(app);
+const server = https.createServer({
+  key: fs.readFileSync(path.join(__dirname, 'tls-key.pem')),
+  cert: fs.readFileSync(path.join(__dirname, 'tls-cert.pem'))
+}, app);
 const io = new Server(server);
 
 io.on('connection', function (socket) {

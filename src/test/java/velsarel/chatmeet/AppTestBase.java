@@ -44,7 +44,7 @@ import velsarel.chatmeet.view.fragments.ConversationFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    static final String SERVER = "http://chat-server.example:4000";
+    static final String SERVER = "https://chat-server.example:4000";
 
     static {
         // Retrofit hands its callbacks to the main thread only on Android's VM.
@@ -135,7 +135,7 @@ public abstract class AppTestBase {
 
     /** Signs in at the stub server as the app does and returns the token. */
     public static String login(String androidId) throws Exception {
-        Request request = new Request.Builder().url("http://chat.app.example:4000/api/auth/login")
+        Request request = new Request.Builder().url("https://chat.app.example:4000/api/auth/login")
                 .post(new FormBody.Builder().add("android_id", androidId).add("version_code", "1").build()).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         return new JSONObject(body).getString("token");

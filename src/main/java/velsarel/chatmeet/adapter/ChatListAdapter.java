@@ -63,7 +63,7 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<RecyclerView.View
     private static final int VIEW_TYPE_SYSTEM = 1;
 
 
-    public static final String imageDownloadUrl = "http://chat-server.example:4000/api/post/image/";
+    public static final String imageDownloadUrl = "https://chat-server.example:4000/api/post/image/";
 
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     DecimalFormat df = new DecimalFormat("00");

@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RestController {
 
     private static final String TAG = "RestController";
-    public static final String BASE_URL = "http://chat-api.example:4000";
+    public static final String BASE_URL = "https://chat-api.example:4000";
     private static final int CONNECTION_TIMEOUT_IN_SECONDS = 10;
     public static final int STATUS_SUCCESS = 1;
 

@@ -88,7 +88,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
     FirebaseRemoteConfig mFirebaseRemoteConfig;
     public static final int REQ_PROFILE_UPDATE = 123;
 
-    public static final String mServerUrl = "http://chat-server.example:4000";
+    public static final String mServerUrl = "https://chat-server.example:4000";
 
     // Emit events
     private static final String EMIT_TYPING = "typing";

@@ -285,7 +285,7 @@ public class InitActivity extends AppCompatActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://chat.app.example:4000/api/auth/login")
+                .url("https://chat.app.example:4000/api/auth/login")
                 .post(formBody)
                 .build();
 

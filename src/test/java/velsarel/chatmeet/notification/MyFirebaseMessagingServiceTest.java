@@ -70,11 +70,11 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
                 .addFormDataPart("token", login(androidId)).addFormDataPart("messageid", "1")
                 .addFormDataPart("post_image", "p.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpeg.toByteArray()))
                 .build();
-        Request upload = new Request.Builder().url("http://upload.example:4000/api/post/add").post(body).build();
+        Request upload = new Request.Builder().url("https://upload.example:4000/api/post/add").post(body).build();
         String filename = new JSONObject(new OkHttpClient().newCall(upload).execute().body().string()).getString("filename");
 
         Bundle message = notification("Picture", "Look");
-        message.putString("image_url", "http://chat-server.example:4000/api/post/image/" + filename);
+        message.putString("image_url", "https://chat-server.example:4000/api/post/image/" + filename);
         push(message);
         waitUntil(() -> notifications.size() > 0);
         Notification posted = notifications.getAllNotifications().get(0);

@@ -224,7 +224,7 @@ public class DashboardActivityTest extends AppTestBase {
 
     /** The user's coins at the server, after a POST to /api/credit<path> when a body is given. */
     static int coins(String path, RequestBody body) {
-        Request request = new Request.Builder().url("http://chat-api.example:4000/api/credit" + path)
+        Request request = new Request.Builder().url("https://chat-api.example:4000/api/credit" + path)
                 .header("x-access-token", RandomClass.mSharedPreference.getAuthToken())
                 .method(body == null ? "GET" : "POST", body).build();
         try {

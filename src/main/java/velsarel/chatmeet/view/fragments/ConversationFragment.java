@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class ConversationFragment extends Fragment implements ChatListAdapter.OnChatListAdapterInteractionListener {
     private static final String TAG = ConversationFragment.class.getSimpleName();
-    private static final String imageUploadUrl = "http://upload.example:4000/api/post/add";
+    private static final String imageUploadUrl = "https://upload.example:4000/api/post/add";
     private static final String LIVE_CAM_PARAM = "live_cam_status";
     private static final String DEVELOPER_MODE_PARAM = "developer_mode";
     private static final String MATCH_TYPE = "match_type";
