@@ -410,6 +410,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
 
         if (resultCode == Activity.RESULT_OK) {
             try {
+                isCamera = isPhoto(data);
                 newImageUpload(new File(currentPhotoPath), isCamera);
 
             } catch (Exception e) {

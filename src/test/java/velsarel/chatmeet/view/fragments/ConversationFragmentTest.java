@@ -86,7 +86,7 @@ public class ConversationFragmentTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         JSONObject sent = json(stranger.await("chat message"));
-        assertEquals(1, sent.getInt("type"));
+        assertEquals(2, sent.getInt("type")); // a camera picture, live camera on at the server
         stranger.socket.emit("chat message", new JSONObject().put("text", sent.getString("text")).put("id", 9).put("type", 1));
         waitUntil(() -> item(2) != null && item(2).findViewById(R.id.pb_iv_left).getVisibility() == View.GONE);
         item(2).findViewById(R.id.lay_iv_left).performClick();
@@ -111,7 +111,7 @@ public class ConversationFragmentTest extends AppTestBase {
         waitUntil(() -> item(1).findViewById(R.id.btn_upload).getVisibility() == View.VISIBLE);
         RandomClass.mSharedPreference.setAuthToken(token);
         item(1).findViewById(R.id.btn_upload).performClick();
-        assertEquals(1, json(stranger.await("chat message")).getInt("type"));
+        assertEquals(2, json(stranger.await("chat message")).getInt("type"));
     }
 
     private void partnerWrites() throws Exception {
