@@ -228,6 +228,7 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<RecyclerView.View
                     });
                 } else {
                     holder.mIvLeft.setImageResource(R.drawable.placehoder);
+                    holder.mLayIvLeft.setOnClickListener(null);
                     holder.mPbIvLeft.setVisibility(View.VISIBLE);
                     holder.mTvReportImage.setVisibility(View.GONE);
                 }
@@ -352,7 +353,7 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<RecyclerView.View
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
 
-            timeToDisplay += df.format(calendar.get(Calendar.HOUR)) + ":" +
+            timeToDisplay += df.format(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" +
                     df.format(calendar.get(Calendar.MINUTE)) + " " +
                     ((calendar.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM");
         } catch (ParseException e) {

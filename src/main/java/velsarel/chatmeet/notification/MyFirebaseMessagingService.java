@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -139,6 +140,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         public void onResourceReady(Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
             sendNotification(messageTitle,  messageText, bitmap);
+        }
+
+        @Override
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            sendNotification(messageTitle, messageText, null);
         }
     }
 }

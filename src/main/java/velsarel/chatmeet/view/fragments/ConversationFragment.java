@@ -397,6 +397,10 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         if (mCreditDeductionRunnable != null) {
             mHandler.removeCallbacks(mCreditDeductionRunnable);
         }
+        mHandler.removeCallbacks(mTypingStateRunnable);
+        if (mCursor != null) {
+            mCursor.close();
+        }
 
     }
 
@@ -604,6 +608,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         System.out.println("response is" + response.code());
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
 
