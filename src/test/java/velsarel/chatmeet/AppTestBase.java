@@ -108,7 +108,7 @@ public abstract class AppTestBase {
         return stranger;
     }
 
-    static Properties consoleValues() {
+    protected static Properties consoleValues() {
         Properties values = new Properties();
         try {
             values.load(FirebaseRemoteConfig.class.getResourceAsStream("/remote-config.properties"));

@@ -47,8 +47,9 @@ public class BaseAdActivity extends AppCompatActivity  {
     protected void onDestroy() {
 
 
-        // Throws a NullPointerException if setUpAds was never called.
-        adManager.cleanUp();
+        // Nothing to clean up if setUpAds was never called.
+        if (adManager != null)
+            adManager.cleanUp();
         super.onDestroy();
     }
 

@@ -102,6 +102,12 @@ public class BuyCoinActivity extends BaseUnityRewardVideoAdActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     @OnClick({R.id.btn_watch})
     public void OnClick(View view){
         if (view.getId() == R.id.btn_watch) {
@@ -231,11 +237,12 @@ public class BuyCoinActivity extends BaseUnityRewardVideoAdActivity {
     private void incrementCredit() {
         if (!Utils.isNetworkAvailable(mContext)){
             Utils.displayInfoDialog(mContext, getString(R.string.err_network));
+            binding.btnWatch.setEnabled(true);
             return;
         }
 
         // The progress bar is hidden in every callback path, whether the call succeeds, fails, or
-        // returns an error.
+        // returns an error. A failed call opens the watch button again.
         binding.pbLoading.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = RestController.getRetrofitInstance(mContext);
@@ -260,6 +267,7 @@ public class BuyCoinActivity extends BaseUnityRewardVideoAdActivity {
                     ErrorResponse errorResponse = ErrorUtils.parseError(response,retrofit);
                     Timber.tag(TAG).d("error message " + errorResponse.getMsg());
                     showToast("error");
+                    binding.btnWatch.setEnabled(true);
                 }
                 binding.pbLoading.setVisibility(View.GONE);
             }
@@ -269,12 +277,14 @@ public class BuyCoinActivity extends BaseUnityRewardVideoAdActivity {
                 Timber.tag(TAG).d(t, "onFailure " + t.getMessage());
                 binding.pbLoading.setVisibility(View.GONE);
                 showToast("Unknown Server Error!");
+                binding.btnWatch.setEnabled(true);
             }
         });
     }
 
     /**
-     * This loads the current credit when the screen opens. Its handling matches incrementCredit.
+     * This loads the current credit when the screen opens. Its handling matches incrementCredit,
+     * but a failure leaves the watch button as it is.
      */
     private void getCredit() {
         if (!Utils.isNetworkAvailable(mContext)){

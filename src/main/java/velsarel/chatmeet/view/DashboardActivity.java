@@ -50,7 +50,9 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -250,7 +252,12 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
         Log.d(TAG, "onRequestPermissionsResult()");
         switch (requestCode) {
             case 101:
-                handlePermission();
+                // denied with "don't ask again": asking once more is denied at once, so close
+                if (hasPermissions(thisActivity, PERMISSIONS_STORAGE) || checkRationale(thisActivity)) {
+                    handlePermission();
+                } else {
+                    finish();
+                }
                 break;
         }
     }
@@ -271,16 +278,20 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    mFirebaseRemoteConfig.activate();
-                    String appAuthCode = mFirebaseRemoteConfig.getString("app_auth_code");
-                    String androidId = Settings.Secure.getString(getContentResolver(),
-                            Settings.Secure.ANDROID_ID);
-                    try {
-                        String authenticationCode = Utils.encode(appAuthCode, androidId);
-                        initSocket(authenticationCode);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    mFirebaseRemoteConfig.activate().addOnCompleteListener(DashboardActivity.this, new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Boolean> activation) {
+                            String appAuthCode = mFirebaseRemoteConfig.getString("app_auth_code");
+                            String androidId = Settings.Secure.getString(getContentResolver(),
+                                    Settings.Secure.ANDROID_ID);
+                            try {
+                                String authenticationCode = Utils.encode(appAuthCode, androidId);
+                                initSocket(authenticationCode);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } else {
                     finish();
                 }
@@ -303,7 +314,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
             }
             opts.query = "version_code=" + Utils.getCurrentVersionCode(thisActivity) + "&" +
                     "app_package=" + getApplicationContext().getPackageName() + "&secret_key=" +
-                    authenticationCode+"&profile="+profileObject;
+                    URLEncoder.encode(authenticationCode, "UTF-8")+"&profile="+URLEncoder.encode(profileObject.toString(), "UTF-8");
             socket = IO.socket(mServerUrl,opts);
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 
@@ -421,14 +432,19 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
                                 }
                             });
 
-                            mFragment = StartFragment.newInstance("again", "left");
-                            FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                            transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mFragment = StartFragment.newInstance("again", "left");
+                                    FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                                    transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
 
-                            transaction.replace(R.id.fl_fragment_holder, mFragment);
-                            if (!isFinishing()&&!checkIfDestroyed()) {
-                                transaction.commitAllowingStateLoss();
-                            }
+                                    transaction.replace(R.id.fl_fragment_holder, mFragment);
+                                    if (!isFinishing()&&!checkIfDestroyed()) {
+                                        transaction.commitAllowingStateLoss();
+                                    }
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -530,7 +546,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
                     shouldExit = true;
                 }
             }, 1000);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
@@ -547,6 +563,15 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
     protected void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (socket != null) {
+            socket.disconnect();
+            socket.off();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -875,7 +900,10 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
 
             Response response = client.newCall(request).execute();
             System.out.println("response is" + response.code());
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
 
             Headers responseHeaders = response.headers();
             for (int i = 0; i < responseHeaders.size(); i++) {

@@ -204,6 +204,8 @@ public class InitActivity extends AppCompatActivity {
                 .positiveText("I agree, I am older than 18 years").onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                        RandomClass.mSharedPreference.setAgreementAccepted(true);
+                        mCBAccept.setChecked(true);
                         materialDialog.dismiss();
                     }
                 })
@@ -228,13 +230,16 @@ public class InitActivity extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    mFirebaseRemoteConfig.activate();
+                    mFirebaseRemoteConfig.activate().addOnCompleteListener(InitActivity.this, new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Boolean> activation) {
+                            long UPDATE_VERSION_CODE = mFirebaseRemoteConfig.getLong("must_update_version_code");
 
-                    long UPDATE_VERSION_CODE = mFirebaseRemoteConfig.getLong("must_update_version_code");
-
-                    if (Utils.checkMustUpdate(mContext, UPDATE_VERSION_CODE)) {
-                        displayMustUpdateDialog();
-                    }
+                            if (Utils.checkMustUpdate(mContext, UPDATE_VERSION_CODE)) {
+                                displayMustUpdateDialog();
+                            }
+                        }
+                    });
                 } else {
                     finish();
                 }
@@ -292,6 +297,7 @@ public class InitActivity extends AppCompatActivity {
         Response response = client.newCall(request).execute();
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
 
@@ -335,6 +341,8 @@ public class InitActivity extends AppCompatActivity {
             if (RandomClass.mSharedPreference.getAuthToken() != null) {
                 mBtnProfile.setVisibility(View.VISIBLE);
                 navigateToDashboard();
+            } else {
+                Toast.makeText(mContext, "Please try once again!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -96,6 +96,11 @@ public class AdActivitiesTest extends AppTestBase {
     }
 
     @Test
+    public void adManagerBaseWithoutSetUpAdsIsDestroyedCleanly() {
+        Robolectric.buildActivity(BaseAdActivity.class).setup().destroy();
+    }
+
+    @Test
     public void googleBaseRequestsOnTheSixthEncounterAndShowsOnLoad() throws Exception {
         GoogleAds a = Robolectric.buildActivity(GoogleAds.class).setup().get();
         requestsOnAndShowsOnLoad(6, a::handleStrangerCounterAds,

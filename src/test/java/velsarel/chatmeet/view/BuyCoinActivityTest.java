@@ -19,18 +19,21 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import velsarel.chatmeet.AppTestBase;
 import velsarel.chatmeet.R;
+import velsarel.chatmeet.RandomClass;
 
 public class BuyCoinActivityTest extends AppTestBase {
 
     @Test
     public void watchingAVideoEarnsACoinThenCoolsDown() throws Exception {
         signIn();
-        BuyCoinActivity activity = Robolectric.buildActivity(BuyCoinActivity.class).setup().get();
+        ActivityController<BuyCoinActivity> first = Robolectric.buildActivity(BuyCoinActivity.class).setup();
+        BuyCoinActivity activity = first.get();
         TextView coins = activity.findViewById(R.id.tv_total_coins);
         Button watch = activity.findViewById(R.id.btn_watch);
         waitUntil(() -> "0".contentEquals(coins.getText()) && watch.isEnabled());
@@ -45,7 +48,10 @@ public class BuyCoinActivityTest extends AppTestBase {
         assertEquals("Please wait for the cooling period to end", ShadowToast.getTextOfLatestToast());
         assertEquals("1", coins.getText().toString());
 
-        // Reopened, the screen counts down from the server's last reward; at its end, watching is open.
+        // Left, the screen's countdown stops; reopened, it counts down from the server's last reward,
+        // and at its end, watching is open.
+        first.destroy();
+        String left = watch.getText().toString();
         BuyCoinActivity again = Robolectric.buildActivity(BuyCoinActivity.class).setup().get();
         Button watchAgain = again.findViewById(R.id.btn_watch);
         waitUntil(() -> "1".contentEquals(((TextView) again.findViewById(R.id.tv_total_coins)).getText()));
@@ -54,6 +60,20 @@ public class BuyCoinActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(watchAgain.isEnabled());
         assertEquals("Watch Video", watchAgain.getText().toString());
+        assertEquals(left, watch.getText().toString());
+    }
+
+    @Test
+    public void rewardThatTheServerDoesNotCreditOpensWatchingAgain() throws Exception {
+        signIn();
+        BuyCoinActivity activity = Robolectric.buildActivity(BuyCoinActivity.class).setup().get();
+        Button watch = activity.findViewById(R.id.btn_watch);
+        waitUntil(watch::isEnabled);
+        RandomClass.mSharedPreference.setAuthToken("unknown");
+        activity.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.COMPLETED);
+        assertFalse(watch.isEnabled());
+        waitUntil(() -> "error".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(watch.isEnabled());
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,7 +21,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.socket.client.Socket;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import velsarel.chatmeet.AppTestBase;
 import velsarel.chatmeet.R;
@@ -67,6 +73,41 @@ public class DashboardActivityTest extends AppTestBase {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitUntil(activity::isFinishing);
         assertNull(RandomClass.mSharedPreference.getAuthToken());
+    }
+
+    @Test
+    public void connectsWithTheJustActivatedAuthCodeAndDisconnectsWhenDestroyed() throws Exception {
+        FirebaseRemoteConfig.console.setProperty("app_auth_code", "an-earlier-code");
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        Task<Boolean> earlier = FirebaseRemoteConfig.getInstance().activate();
+        waitUntil(earlier::isComplete);
+        FirebaseRemoteConfig.console = consoleValues(); // the console has the right code again
+        ActivityController<DashboardActivity> controller = connectDashboard();
+        Field field = DashboardActivity.class.getDeclaredField("socket");
+        field.setAccessible(true);
+        Socket socket = (Socket) field.get(controller.get());
+        controller.destroy();
+        waitUntil(() -> !socket.connected());
+    }
+
+    @Test
+    public void storagePermissionDeniedForGoodCloses() throws Exception {
+        signIn();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            String[] storage = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+            int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+            activity.onRequestPermissionsResult(101, storage, denied);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing()); // asks with its reason
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+            activity.onRequestPermissionsResult(101, storage, denied);
+            assertTrue(activity.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -1,10 +1,15 @@
 // Stand-in for Firebase Remote Config: its server (the console) can't be reached here. The console
 // is remote-config.properties on the class path; a test may change or clear `console` as the
-// console would. Fetch copies the console's values, activate makes them active; without a console
-// (null) a fetch fails.
+// console would. Fetch copies the console's values; activate makes them active later, from the main
+// thread's queue (the SDK activates on a background thread), so a read made before its task
+// completes still sees the old values; without a console (null) a fetch fails.
 package com.google.firebase.remoteconfig;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
@@ -39,13 +44,22 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Boolean> activate() {
-        if (fetched == null) {
-            return Tasks.forResult(false);
-        }
-        active = fetched;
-        fetched = null;
-        return Tasks.forResult(true);
+    public Task<Boolean> activate() {
+        final TaskCompletionSource<Boolean> activation = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (FirebaseRemoteConfig.this) {
+                    boolean activated = fetched != null;
+                    if (activated) {
+                        active = fetched;
+                        fetched = null;
+                    }
+                    activation.setResult(activated);
+                }
+            }
+        });
+        return activation.getTask();
     }
 
     public synchronized long getLong(String key) {
