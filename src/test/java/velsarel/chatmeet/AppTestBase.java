@@ -84,10 +84,15 @@ public abstract class AppTestBase {
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         TextView status = controller.get().findViewById(R.id.tv_status);
         waitUntil(() -> "connected".contentEquals(status.getText()));
+        sockets.add(socketOf(controller.get()));
+        return controller;
+    }
+
+    /** The dashboard's socket.io client. */
+    protected static Socket socketOf(DashboardActivity activity) throws Exception {
         Field socket = DashboardActivity.class.getDeclaredField("socket");
         socket.setAccessible(true);
-        sockets.add((Socket) socket.get(controller.get()));
-        return controller;
+        return (Socket) socket.get(activity);
     }
 
     /** A stranger of the given gender who searches with the filter; it waits at the server. */

@@ -83,9 +83,7 @@ public class DashboardActivityTest extends AppTestBase {
         waitUntil(earlier::isComplete);
         FirebaseRemoteConfig.console = consoleValues(); // the console has the right code again
         ActivityController<DashboardActivity> controller = connectDashboard();
-        Field field = DashboardActivity.class.getDeclaredField("socket");
-        field.setAccessible(true);
-        Socket socket = (Socket) field.get(controller.get());
+        Socket socket = socketOf(controller.get());
         controller.destroy();
         waitUntil(() -> !socket.connected());
     }
