@@ -30,7 +30,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
@@ -122,6 +124,11 @@ public class DashboardActivityTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals("you left", status(activity));
         assertFalse(((StartFragment) fragment(activity)).isSearching());
+        // The server answers a later packet of the connection only after it has taken the leave.
+        BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
+        socketOf(activity).once("state", answer::add);
+        socketOf(activity).emit("authenticate", new JSONObject().put("token", RandomClass.mSharedPreference.getAuthToken()));
+        assertNotNull(answer.poll(15, TimeUnit.SECONDS));
         // The server no longer offers this user: a stranger who starts meets the next stranger.
         Stranger first = stranger("F", ANY);
         stranger("M", ANY);
