@@ -115,10 +115,6 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         // Required empty public constructor
     }
 
-    private Activity getLifecycleActivity() {
-        return getActivity();
-    }
-
 
     public static ConversationFragment newInstance(boolean liveCamStatus, boolean developerModeStatus, String matchType, String partnerProfileJson) {
         ConversationFragment fragment = new ConversationFragment();
@@ -194,11 +190,11 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         mIvPickImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getLifecycleActivity() != null) {
-                    if (((UserInteractionHandler) getLifecycleActivity()).getPartnerConvoLength() > 0) {
+                if (getActivity() != null) {
+                    if (((UserInteractionHandler) getActivity()).getPartnerConvoLength() > 0) {
                         callPickImage();
                     } else {
-                        Toast.makeText(getLifecycleActivity(), "It is too early to share picture. Let your chat partner be comfortable with you", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "It is too early to share picture. Let your chat partner be comfortable with you", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -212,7 +208,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
                     String text = mEtMessage.getText().toString();
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        long returnId = DatabaseHandler.getInstance(getLifecycleActivity()).insertMessage(0, text, 0, 0);
+                        long returnId = DatabaseHandler.getInstance(getActivity()).insertMessage(0, text, 0, 0);
                         Log.i(TAG, "return id is :" + returnId);
                         jsonObject.put("text", text);
                         jsonObject.put("id", returnId);
@@ -222,7 +218,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
                         e.printStackTrace();
                     }
 
-                    mCursor = DatabaseHandler.getInstance(getLifecycleActivity()).selectMessageCursor();
+                    mCursor = DatabaseHandler.getInstance(getActivity()).selectMessageCursor();
                     mChatListAdapter.changeCursor(mCursor);
                     try {
                         mRvChats.smoothScrollToPosition(mCursor.getCount() - 1);
@@ -264,13 +260,13 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
 
 
         mRvChats = (RecyclerView) view.findViewById(R.id.rv_chat);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setStackFromEnd(true);
         mRvChats.setLayoutManager(linearLayoutManager);
         mRvChats.setItemAnimator(new DefaultItemAnimator());
 
-        mCursor = DatabaseHandler.getInstance(getLifecycleActivity()).selectMessageCursor();
-        mChatListAdapter = new ChatListAdapter(getLifecycleActivity(), mCursor, this);
+        mCursor = DatabaseHandler.getInstance(getActivity()).selectMessageCursor();
+        mChatListAdapter = new ChatListAdapter(getActivity(), mCursor, this);
         mRvChats.setAdapter(mChatListAdapter);
         mChatListAdapter.changeCursor(mCursor);
 
@@ -344,8 +340,8 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
 
 
     private void showSoftInput(View v) {
-        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-            InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -372,7 +368,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mSocketHandler = (SocketHandler) getLifecycleActivity();
+        mSocketHandler = (SocketHandler) getActivity();
         if (context instanceof UserInteractionHandler) {
             mListener = (UserInteractionHandler) context;
         } else {
@@ -433,13 +429,13 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
             Log.i(TAG, "message" + receivedMessage.getString("text"));
             final String msgText = receivedMessage.getString("text");
             final int msgType = receivedMessage.getInt("type");
-            if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getLifecycleActivity() != null) {
-                            DatabaseHandler.getInstance(getLifecycleActivity()).insertMessage(msgType, msgText, 1, 0);
-                            mCursor = DatabaseHandler.getInstance(getLifecycleActivity()).selectMessageCursor();
+                        if (getActivity() != null) {
+                            DatabaseHandler.getInstance(getActivity()).insertMessage(msgType, msgText, 1, 0);
+                            mCursor = DatabaseHandler.getInstance(getActivity()).selectMessageCursor();
                             mChatListAdapter.changeCursor(mCursor);
                             try {
                                 mRvChats.smoothScrollToPosition(mCursor.getCount() - 1);
@@ -474,14 +470,14 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
             } else if (typeString.equals("delivery")) {
                 status = 2;
             }
-            DatabaseHandler.getInstance(getLifecycleActivity()).updateMessageReadStatus(id, status);
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+            DatabaseHandler.getInstance(getActivity()).updateMessageReadStatus(id, status);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
 
-                        mCursor = DatabaseHandler.getInstance(getLifecycleActivity()).selectMessageCursor();
+                        mCursor = DatabaseHandler.getInstance(getActivity()).selectMessageCursor();
                         mChatListAdapter.changeCursor(mCursor);
 
                     }
@@ -495,14 +491,14 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
     public void handleBackPress() {
         AlertDialog.Builder builder = null;
         try {
-            builder = new AlertDialog.Builder(getLifecycleActivity())
+            builder = new AlertDialog.Builder(getActivity())
                     .setTitle("Leave?")
                     .setMessage("Are you sure you want Leave chat?")
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (getLifecycleActivity() != null) {
-                                ((UserInteractionHandler) getLifecycleActivity()).onUserLeaveChat();
+                            if (getActivity() != null) {
+                                ((UserInteractionHandler) getActivity()).onUserLeaveChat();
 
                                 dialog.dismiss();
                             }
@@ -524,13 +520,13 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
 
     public void handleNextPress() {
         hideSoftInput();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("Next Stranger?")
                 .setMessage("Are you sure you want Leave this chat & connect to new stranger?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-                            ((UserInteractionHandler) getLifecycleActivity()).onUserNext();
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            ((UserInteractionHandler) getActivity()).onUserNext();
 
                         }
                         dialog.dismiss();
@@ -547,16 +543,16 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
     }
 
     private void hideSoftInput() {
-        View view = getLifecycleActivity().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
     @Override
     public void onRetryUpload(String filePath, long messageId, int type) {
-        DatabaseHandler.getInstance(getLifecycleActivity()).updateMediaStatus(messageId, 0);
+        DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, 0);
         Log.i(TAG, "retrying  " + messageId);
         new ImageUploadTask(new File(filePath), messageId, type, false).execute();
     }
@@ -575,7 +571,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         if (isDeveloperMode) {
             type = 2;
         }
-        long uniqueUploadId = DatabaseHandler.getInstance(getLifecycleActivity()).insertMessage(type, imageFile.getAbsolutePath(), 0, 0);
+        long uniqueUploadId = DatabaseHandler.getInstance(getActivity()).insertMessage(type, imageFile.getAbsolutePath(), 0, 0);
 
         Log.i(TAG, "initially it is " + uniqueUploadId);
         new ImageUploadTask(imageFile, uniqueUploadId, type, true).execute();
@@ -630,7 +626,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
             mImageFile = file;
             messageId = id;
             mType = type;
-            mCursor = DatabaseHandler.getInstance(getLifecycleActivity()).selectMessageCursor();
+            mCursor = DatabaseHandler.getInstance(getActivity()).selectMessageCursor();
             mChatListAdapter.changeCursor(mCursor);
             if (newUpload) {
                 mRvChats.smoothScrollToPosition(mCursor.getCount() - 1);
@@ -641,10 +637,10 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         protected Void doInBackground(Uri... uris) {
             try {
 
-                File compressedFile = new Compressor(getLifecycleActivity()).setQuality(50).compressToFile(mImageFile);
+                File compressedFile = new Compressor(getActivity()).setQuality(50).compressToFile(mImageFile);
 
                 String responseUpload = request(compressedFile, messageId);
-                DatabaseHandler.getInstance(getLifecycleActivity()).updateMediaStatus(messageId, 2);
+                DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, 2);
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseUpload);
@@ -671,10 +667,10 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
 
             } catch (IOException e) {
                 e.printStackTrace();
-                DatabaseHandler.getInstance(getLifecycleActivity()).updateMediaStatus(messageId, 1);
+                DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, 1);
             } catch (Exception e) {
                 e.printStackTrace();
-                DatabaseHandler.getInstance(getLifecycleActivity()).updateMediaStatus(messageId, 1);
+                DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, 1);
             }
 
 
@@ -685,7 +681,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                mCursor = DatabaseHandler.getInstance(getLifecycleActivity()).selectMessageCursor();
+                mCursor = DatabaseHandler.getInstance(getActivity()).selectMessageCursor();
                 mChatListAdapter.changeCursor(mCursor);
             }catch (IllegalArgumentException e){
                 e.printStackTrace();
@@ -698,8 +694,8 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         @Override
         public void run() {
             //credit deduction
-            if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing() && isAdded()) {
-                ((UserInteractionHandler) getLifecycleActivity()).onPremiumMatch();
+            if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
+                ((UserInteractionHandler) getActivity()).onPremiumMatch();
             }
         }
     };
