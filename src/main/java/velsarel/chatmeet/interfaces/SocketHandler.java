@@ -3,9 +3,9 @@ package velsarel.chatmeet.interfaces;
 import org.json.JSONObject;
 
 public interface SocketHandler {
-    void sendMessage(JSONObject messsage);
+    void sendMessage(JSONObject message);
 
-    void sendReadReceipt(String from);
+    void sendReadReceipt(String messageId);
 
     void sendTyping();
 }

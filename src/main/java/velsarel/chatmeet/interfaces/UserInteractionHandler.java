@@ -10,7 +10,7 @@ public interface UserInteractionHandler {
 
     void updateTitle(String title);
 
-    void onUserStart(String gender);
+    void onUserStart(String filter);
 
     void onUserNext();
 

@@ -38,7 +38,7 @@ public class AdManager implements AdController{
     private void initControllers(Activity activity){
         googleAdController = new GoogleAdController(activity,mGoogleAdListener);
         facebookAdController = new FacebookAdController(activity,mFaceBookAdListener);
-        mopubAdController = new MoPubAdController(activity,mMoPubAdCListener);
+        mopubAdController = new MoPubAdController(activity,mMoPubAdListener);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class AdManager implements AdController{
         }
     };
 
-    AdListener mMoPubAdCListener = new AdListener() {
+    AdListener mMoPubAdListener = new AdListener() {
         @Override
         public void onAdLoaded() {
             listener.onAdAvailable();

@@ -27,7 +27,7 @@ public class BaseMoPubAdActivity extends AppCompatActivity {
 
 
         // Created here so setUpAds, onResume and onDestroy can rely on a non-null controller.
-        mopubAdController = new MoPubAdController(this,mMoPubAdCListener);
+        mopubAdController = new MoPubAdController(this,mMoPubAdListener);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BaseMoPubAdActivity extends AppCompatActivity {
         }
     }
 
-    AdListener mMoPubAdCListener = new AdListener() {
+    AdListener mMoPubAdListener = new AdListener() {
         @Override
         public void onAdLoaded() {
             // Loads finishing while paused wait for onResume, which calls showAd again.

@@ -56,14 +56,14 @@ public abstract class BaseUnityRewardVideoAdActivity extends AppCompatActivity i
     }
 
     /**
-     * Despite its name this shows the video; Unity loads placements itself after initialisation.
+     * Shows the video; Unity loads placements itself after initialisation.
      */
-    public void loadAd(){
+    public void showAd(){
         UnityAds.show(this, placementID);
     }
 
     /**
-     * Check this before loadAd; showing an unready placement does not play a video.
+     * Check this before showAd; showing an unready placement does not play a video.
      */
     protected boolean isAdReady(){
         return UnityAds.isReady(placementID);

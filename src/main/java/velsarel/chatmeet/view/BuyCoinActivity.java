@@ -112,7 +112,7 @@ public class BuyCoinActivity extends BaseUnityRewardVideoAdActivity {
     public void OnClick(View view){
         if (view.getId() == R.id.btn_watch) {
             if (isAdReady()){
-                loadAd();
+                showAd();
             }else {
                 Toast.makeText(mContext, "Ads will be ready in few seconds ! Please wait", Toast.LENGTH_LONG).show();
             }

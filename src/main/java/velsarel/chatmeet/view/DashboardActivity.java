@@ -461,7 +461,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
                     handleConvosizeAds();
                     if (mFragment != null && mFragment instanceof ConversationFragment) {
                         ((ConversationFragment) mFragment)
-                                .handleEvenMessage(args[0].toString());
+                                .handleEventMessage(args[0].toString());
                         if (isPaused) {
                             try {
                                 JSONObject jObj = new JSONObject(args[0].toString());

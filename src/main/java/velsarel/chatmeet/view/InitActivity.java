@@ -198,7 +198,7 @@ public class InitActivity extends AppCompatActivity {
     }
 
     private void displayAcceptAgreement() {
-        View dialog = new MaterialDialog.Builder(this)
+        View customView = new MaterialDialog.Builder(this)
                 .title("User Agreement")
                 .customView(R.layout.layout_accept_agreement, true)
                 .positiveText("I agree, I am older than 18 years").onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -220,7 +220,7 @@ public class InitActivity extends AppCompatActivity {
                 .show()
                 .getCustomView();
 
-        ((WebView) dialog.findViewById(R.id.wv_agreement)).loadUrl("http://chat.app.example/user_agreement.html");
+        ((WebView) customView.findViewById(R.id.wv_agreement)).loadUrl("http://chat.app.example/user_agreement.html");
     }
 
     @Override

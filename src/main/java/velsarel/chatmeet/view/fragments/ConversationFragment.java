@@ -423,7 +423,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
     private boolean isCamera = false;
 
 
-    public void handleEvenMessage(String message) {
+    public void handleEventMessage(String message) {
         try {
             JSONObject receivedMessage = new JSONObject(message);
             Log.i(TAG, "message" + receivedMessage.getString("text"));
@@ -585,8 +585,8 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
                 .readTimeout(timeout, TimeUnit.SECONDS)
                 .build();
 
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_PNG, file);
+        MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JPEG, file);
 
 // Build the request parameters
         RequestBody data = new MultipartBody.Builder().setType(MultipartBody.FORM)

@@ -21,11 +21,11 @@ import velsarel.chatmeet.view.ProfileActivity;
  * searching state.
  */
 public class StartFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_MODE = "mode";
+    private static final String ARG_REASON = "reason";
 
-    private String mParam1;
-    private String mParam2;
+    private String mMode;
+    private String mReason;
     private boolean isSearching = true;
     private View mLaySearching;
     private View mLayHome;
@@ -34,11 +34,11 @@ public class StartFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static StartFragment newInstance(String param1, String param2) {
+    public static StartFragment newInstance(String mode, String reason) {
         StartFragment fragment = new StartFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_MODE, mode);
+        args.putString(ARG_REASON, reason);
         fragment.setArguments(args);
         return fragment;
     }
@@ -47,10 +47,10 @@ public class StartFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mMode = getArguments().getString(ARG_MODE);
+            mReason = getArguments().getString(ARG_REASON);
         }
-        isSearching = mParam1 == null;
+        isSearching = mMode == null;
     }
 
     @Override
@@ -65,9 +65,9 @@ public class StartFragment extends Fragment {
         mLayHome = view.findViewById(R.id.lay_home);
         final RadioGroup rgFilter = view.findViewById(R.id.rg_filter);
 
-        view.findViewById(R.id.tv_left_note).setVisibility("left".equals(mParam2) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.tv_left_note).setVisibility("left".equals(mReason) ? View.VISIBLE : View.GONE);
         Button btnStart = view.findViewById(R.id.btn_start);
-        btnStart.setText("again".equals(mParam1) ? "Start again" : "Start");
+        btnStart.setText("again".equals(mMode) ? "Start again" : "Start");
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
