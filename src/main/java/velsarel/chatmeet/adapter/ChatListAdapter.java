@@ -170,11 +170,8 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<RecyclerView.View
 
     public void bindPartnerViewHolder(PartnerChatHolder holder, Cursor cursor) {
         final int messageId = cursor.getInt(cursor.getColumnIndex("_id"));
-        int isFrom = cursor.getInt(cursor.getColumnIndex("is_from"));
-        int readStatus = cursor.getInt(cursor.getColumnIndex("read_status"));
         final String text = cursor.getString(cursor.getColumnIndex("message"));
         int messageType = cursor.getInt(cursor.getColumnIndex("message_type"));
-        int mediaStatus = cursor.getInt(cursor.getColumnIndex("media_status"));
         String timeStamp = getFormattedTime(cursor.getString(cursor.getColumnIndex("timestamp")));
 
         // 0: text, 1: image, 2: camera image
@@ -251,7 +248,6 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<RecyclerView.View
 
     public void bindSelfViewHolder(SelfChatHolder holder, Cursor cursor) {
         final int messageId = cursor.getInt(cursor.getColumnIndex("_id"));
-        int isFrom = cursor.getInt(cursor.getColumnIndex("is_from"));
         int readStatus = cursor.getInt(cursor.getColumnIndex("read_status"));
         final String text = cursor.getString(cursor.getColumnIndex("message"));
         final int messageType = cursor.getInt(cursor.getColumnIndex("message_type"));

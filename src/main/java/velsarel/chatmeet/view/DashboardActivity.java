@@ -263,11 +263,11 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
     }
 
     private void init() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         setUpAds();
-        mTvStatus = (TextView) findViewById(R.id.tv_status);
+        mTvStatus = findViewById(R.id.tv_status);
         mHandler = new Handler();
         mFragmentManager = getSupportFragmentManager();
         mFragment = new StartFragment();
@@ -306,7 +306,6 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
             JSONObject profileObject = new JSONObject();
             try {
                 profileObject.put("nickName", mLoggedInUser.getNickname());
-                int gVal = mLoggedInUser.getGender();
                 profileObject.put("gender", (mLoggedInUser.getGender() == 1 ? "F" : "M"));
                 profileObject.put("age", mLoggedInUser.getAge());
             } catch (JSONException e) {
@@ -667,7 +666,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
 
     @Override
     public void updateTitle(String mTitle) {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(mTitle);
     }
 
@@ -861,7 +860,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                String result = requestReportUser(androidId,partnerId,reason,desc);
+                requestReportUser(androidId,partnerId,reason,desc);
                 return true;
             } catch (IOException e) {
                 Log.i(TAG,e.getMessage(),e);

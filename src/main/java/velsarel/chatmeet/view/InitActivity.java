@@ -133,7 +133,7 @@ public class InitActivity extends AppCompatActivity {
         findViewById(R.id.tv_lnk_terms).setOnClickListener(mOnLinkClickListener);
         findViewById(R.id.tv_lnk_privacy).setOnClickListener(mOnLinkClickListener);
 
-        mCBAccept = (CheckBox) findViewById(R.id.cb_accept);
+        mCBAccept = findViewById(R.id.cb_accept);
         mCBAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -161,7 +161,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
             e.printStackTrace();
         }
         mListener.updateTitle(name);
-        mEtMessage = (EmojiEditText) view.findViewById(R.id.et_message);
+        mEtMessage = view.findViewById(R.id.et_message);
         mEtMessage.setLongClickable(false);
         mEtMessage.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             @Override
@@ -185,8 +185,8 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
             }
         });
 
-        mBtnSend = (Button) view.findViewById(R.id.btn_send);
-        mIvPickImage = (ImageView) view.findViewById(R.id.iv_pick_image);
+        mBtnSend = view.findViewById(R.id.btn_send);
+        mIvPickImage = view.findViewById(R.id.iv_pick_image);
         mIvPickImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -259,7 +259,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
         });
 
 
-        mRvChats = (RecyclerView) view.findViewById(R.id.rv_chat);
+        mRvChats = view.findViewById(R.id.rv_chat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setStackFromEnd(true);
         mRvChats.setLayoutManager(linearLayoutManager);
@@ -272,7 +272,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
 
         emojiPopup = EmojiPopup.Builder.fromRootView(view).build(mEtMessage);
 
-        mBtnEmoji = (ImageButton) view.findViewById(R.id.btn_emoji);
+        mBtnEmoji = view.findViewById(R.id.btn_emoji);
         mBtnEmoji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
