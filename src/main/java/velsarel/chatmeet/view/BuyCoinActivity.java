@@ -257,7 +257,7 @@ public class BuyCoinActivity extends BaseUnityRewardVideoAdActivity {
                     Timber.tag(TAG).d("status code is " + result.getStatus());
 
                     // Status 1 means success. Any other status shows the server's message instead.
-                    if (result.getStatus() == 1){
+                    if (result.getStatus() == RestController.STATUS_SUCCESS){
                         Credit credit = result.getData();
                         updateCurrentCredit(credit);
                     }else {
@@ -305,7 +305,7 @@ public class BuyCoinActivity extends BaseUnityRewardVideoAdActivity {
                     Result<Credit> result = response.body();
                     Timber.tag(TAG).d("status code is " + result.getStatus());
 
-                    if (result.getStatus() == 1){
+                    if (result.getStatus() == RestController.STATUS_SUCCESS){
                         Credit credit = result.getData();
                         updateCurrentCredit(credit);
                     }else {

@@ -158,7 +158,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
 
         mLoggedInUser = new Gson().
                 fromJson(RandomClass.mSharedPreference.getUserProfile(), User.class);
-        if (Build.VERSION.SDK_INT > 22 && Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             handlePermission();
             return;
         }
@@ -615,7 +615,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
     public void onUserLeaveChat() {
         socket.emit(EMIT_LEAVE, "");
         mHandler.removeCallbacks(mTypingTimeoutRunnable);
-        mTvStatus.setText("you left");
+        mTvStatus.setText(STATE_YOU_LEFT);
         checkRateUsDisplay();
 
         mFragment = StartFragment.newInstance("again", null);
@@ -701,7 +701,7 @@ public class DashboardActivity extends BaseAppLovinAdActivity implements SocketH
     }
 
     private boolean checkIfDestroyed(){
-        if (Build.VERSION.SDK_INT > 16){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             return isDestroyed();
         }
         return false;

@@ -273,7 +273,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     // Status 1 means success. Any other status keeps the screen open and shows the
                     // server message.
-                    if (result.getStatus() == 1) {
+                    if (result.getStatus() == RestController.STATUS_SUCCESS) {
                         RandomClass.mSharedPreference.setV6ErrorStatus(false);
                         showToast(result.getMsg());
                         saveLocalProfile();

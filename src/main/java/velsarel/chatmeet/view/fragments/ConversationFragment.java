@@ -552,7 +552,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
 
     @Override
     public void onRetryUpload(String filePath, long messageId, int type) {
-        DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, 0);
+        DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, ChatListAdapter.CURRENT_MEDIA_UPLOADING);
         Log.i(TAG, "retrying  " + messageId);
         new ImageUploadTask(new File(filePath), messageId, type, false).execute();
     }
@@ -640,7 +640,7 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
                 File compressedFile = new Compressor(getActivity()).setQuality(50).compressToFile(mImageFile);
 
                 String responseUpload = request(compressedFile, messageId);
-                DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, 2);
+                DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, ChatListAdapter.CURRENT_MEDIA_UPLOADED);
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseUpload);
@@ -667,10 +667,10 @@ public class ConversationFragment extends Fragment implements ChatListAdapter.On
 
             } catch (IOException e) {
                 e.printStackTrace();
-                DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, 1);
+                DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, ChatListAdapter.CURRENT_MEDIA_TO_UPLOAD);
             } catch (Exception e) {
                 e.printStackTrace();
-                DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, 1);
+                DatabaseHandler.getInstance(getActivity()).updateMediaStatus(messageId, ChatListAdapter.CURRENT_MEDIA_TO_UPLOAD);
             }
 
 
